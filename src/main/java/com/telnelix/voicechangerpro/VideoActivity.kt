@@ -54,7 +54,7 @@ class VideoActivity : AppCompatActivity() {
         // existing mp4. Without it, a video is built from the audio clip. onCreateOptionsMenu uses
         // the same check to pick the menu.
         if (intent.hasExtra("type")) {
-            toolbar.title = "播放视频"
+            supportActionBar!!.title = "播放视频"
             mp4Path = intent.getStringExtra("path")
             videoView.setVideoPath(mp4Path)
             llLoading.visibility = View.INVISIBLE
