@@ -12,7 +12,7 @@ class FfmpegController(context: Context, private val workDir: File) {
     fun ʻ(image: Clip, audio: Clip, outPath: String, callback: c.a_2) {
         thread {
             val process = ProcessBuilder("ffmpeg", "-y", "-loop", "1", "-i", image.path, "-i", audio.path,
-                    "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", outPath)
+                    "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", "-fflags", "+shortest", outPath)
                     .directory(workDir).redirectErrorStream(true).start()
             process.inputStream.bufferedReader().forEachLine { callback.ʻ(it) }
             callback.ʻ(process.waitFor())

@@ -27,7 +27,7 @@ fun open(path: String, display: Boolean): VideoActivity {
     return Robolectric.buildActivity(VideoActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get().also(::await)
 }
 
-/** Runs the main looper until ffmpeg's worker thread has made the video or the screen closes. */
+/** Runs the main looper until ffmpeg has made the video or the screen closes. */
 fun await(screen: VideoActivity) {
     repeat(1200) {
         if (!screen.llLoading.isShown || screen.isFinishing) return
