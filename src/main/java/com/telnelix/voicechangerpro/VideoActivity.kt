@@ -63,9 +63,8 @@ class VideoActivity : AppCompatActivity() {
         } else {
             audioPath = Clip(intent.getStringExtra("path"))
             // The new video sits beside the audio file with its extension swapped, e.g.
-            // "/sdcard/rec/a.amr" gives "/sdcard/rec/a.mp4". The cut is made at the first dot in
-            // the whole path, and a path with no dot makes substring(0, -1) throw.
-            mp4Path = audioPath.path.substring(0, audioPath.path.indexOf(".")) + ".mp4"
+            // "/sdcard/rec/a.amr" gives "/sdcard/rec/a.mp4".
+            mp4Path = audioPath.path.removeSuffix("." + File(audioPath.path).extension) + ".mp4"
             // Copies the raw background image into imagePath
             FfmpegController.ʻ(this, R.raw.video_bg, imagePath, "")
             ffmpegController = FfmpegController(this, cacheDir)
@@ -196,6 +195,7 @@ class VideoActivity : AppCompatActivity() {
                         // extension.
                         val newFile = File("${f.parent}/$name.mp4")
                         if (rename(f, newFile)) {
+                            mp4Path = newFile.path
                             Toast.makeText(this, "保存成功!", Toast.LENGTH_SHORT).show()
                         }
                     }

@@ -28,14 +28,15 @@ import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 class VideoActivityTest {
     @get:Rule val dir = TemporaryFolder()
 
-    private fun file(name: String) = File(dir.root, name)
+    // "./": a dotted folder path
+    private fun file(name: String) = File(dir.root, "./$name")
 
     private fun made(): VideoActivity {
         ProcessBuilder("ffmpeg", "-f", "lavfi", "-i", "sine=duration=1", file("a.wav").path).start().waitFor()
         return open(file("a.wav").path, false)
     }
 
-    private fun saved() = open(dir.newFile("v.mp4").path, true)
+    private fun saved() = open(dir.newFile("./v.mp4").path, true)
 
     @Test
     fun makesVideoFromRecording() {
@@ -96,7 +97,7 @@ class VideoActivityTest {
         assertTrue(file("v.mp4").exists())
         saveAs(screen, "new")
         assertEquals("保存成功!", getTextOfLatestToast())
-        assertTrue(file("new.mp4").exists() && !file("v.mp4").exists())
+        assertTrue(file("new.mp4").run { exists() && path == screen.mp4Path } && !file("v.mp4").exists())
     }
 
     @Test
