@@ -22,7 +22,6 @@ import com.qq.e.ads.banner.BannerADListener
 import com.qq.e.ads.banner.BannerView
 import com.qq.e.comm.util.AdError
 import java.io.File
-import kotlin.io.nameWithoutExtension
 import kotlinx.android.synthetic.main.activity_video.*
 import org.ffmpeg.android.Clip
 import org.ffmpeg.android.FfmpegController
@@ -37,7 +36,7 @@ class VideoActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video)
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         controller = MediaController(this)
@@ -83,7 +82,7 @@ class VideoActivity : AppCompatActivity() {
                     setShowClose(true)
                     setADListener(object : BannerADListener {
                         override fun onNoAD(err: AdError) {
-                            println("${err.errorMsg}")
+                            println(err.errorMsg)
                         }
 
                         override fun onADReceiv() {
@@ -162,7 +161,7 @@ class VideoActivity : AppCompatActivity() {
 
             R.id.menu_share -> {
                 val shareIntent = Intent()
-                shareIntent.action = Intent.ACTION_SEND.toString()
+                shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(mp4Path)))
                 shareIntent.type = "video/*"
                 startActivity(Intent.createChooser(shareIntent, "分享到"))
