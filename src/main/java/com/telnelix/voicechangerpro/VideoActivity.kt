@@ -31,7 +31,7 @@ class VideoActivity : AppCompatActivity() {
     var mp4Path: String = ""
     lateinit var controller: MediaController
     lateinit var ffmpegController: FfmpegController
-    lateinit var audioPath: Clip
+    lateinit var audioClip: Clip
     var text: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,10 +60,10 @@ class VideoActivity : AppCompatActivity() {
             videoView.visibility = View.VISIBLE
             videoView.start()
         } else {
-            audioPath = Clip(intent.getStringExtra("path"))
+            audioClip = Clip(intent.getStringExtra("path"))
             // The new video sits beside the audio file with its extension swapped, e.g.
             // "/sdcard/rec/a.amr" gives "/sdcard/rec/a.mp4".
-            mp4Path = audioPath.path.removeSuffix("." + File(audioPath.path).extension) + ".mp4"
+            mp4Path = audioClip.path.removeSuffix("." + File(audioClip.path).extension) + ".mp4"
             // Copies the raw background image into imagePath
             FfmpegController.ʻ(this, R.raw.video_bg, imagePath, "")
             ffmpegController = FfmpegController(this, cacheDir)
@@ -126,7 +126,7 @@ class VideoActivity : AppCompatActivity() {
         llLoading.visibility = View.VISIBLE
         videoView.visibility = View.INVISIBLE
         // Builds mp4Path from the image and the audio clip
-        ffmpegController.ʻ(Clip(imagePath), audioPath, mp4Path, object : c.a_2 {
+        ffmpegController.ʻ(Clip(imagePath), audioClip, mp4Path, object : c.a_2 {
             override fun ʻ(log: String?) {
                 println(log)
             }
@@ -224,8 +224,8 @@ class VideoActivity : AppCompatActivity() {
         // 1229 must match the request code passed to the picker under menu_change.
         if (requestCode == 1229 && resultCode == RESULT_OK && data != null) {
             // The picker runs in single-pick mode, so only the first ImageBean is used.
-            val imgPath = data.getParcelableArrayListExtra<ImageBean>("ImageBeans")[0]
-            convert(imgPath.imagePath)
+            val imageBean = data.getParcelableArrayListExtra<ImageBean>("ImageBeans")[0]
+            convert(imageBean.imagePath)
         }
     }
 
